@@ -33,8 +33,7 @@ public class FileTest extends WindowTestCase {
         press(window.fileChooser().approveButton().target());
         assertThat(read(saved)).isEqualTo("first");
         assertThat(window.target().getTitle()).endsWith(" - saved.txt");
-        editor().click();
-        editor().setText("second");
+        edit("second");
         editor().pressAndReleaseKey(KeyPressInfo.keyCode(KeyEvent.VK_S).modifiers(KeyEvent.CTRL_MASK));
         assertThat(read(saved)).isEqualTo("second");
         assertThat(window.target().getTitle()).endsWith(" - saved.txt");

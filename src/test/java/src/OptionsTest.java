@@ -56,4 +56,15 @@ public class OptionsTest extends WindowTestCase {
         assertThat(architecture(restored).getSelectedIndex()).isEqualTo(2);
         press(restored.target(), "Cancel");
     }
+
+    @Test
+    public void committedBuildOptionsReachTheCompiler() {
+        start();
+        assertThat(build(kernel).text()).doesNotContain("succeeded");
+        DialogFixture options = openOptions();
+        press(options.target(), "Use Build Options");
+        options.textBox("buildOptionsTextField").setText("-DN=4");
+        press(options.target(), "OK");
+        assertThat(build(kernel).text()).contains("succeeded");
+    }
 }

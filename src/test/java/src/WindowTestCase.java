@@ -19,6 +19,9 @@ import org.assertj.swing.junit.testcase.AssertJSwingJUnitTestCase;
  * under target/, left in place so that no watched file vanishes after a test.
  */
 public abstract class WindowTestCase extends AssertJSwingJUnitTestCase {
+    /** Builds only where N is defined, by the code or by a -D build option. */
+    protected static final String kernel = "__kernel void add(__global int* a) { a[get_global_id(0)] += N; }\n";
+
     protected FrameFixture window;
     protected File folder;
 
@@ -41,6 +44,22 @@ public abstract class WindowTestCase extends AssertJSwingJUnitTestCase {
 
     protected JTextComponentFixture editor() {
         return window.textBox("openCLCodeEditorPane");
+    }
+
+    /**
+     * Replaces the code, clicking into the editor first as a user does: under Xvfb, with no window
+     * manager, the window does not take the focus back by itself when a dialog closes.
+     */
+    protected void edit(String code) {
+        editor().click();
+        editor().setText(code);
+    }
+
+    /** Builds the code from the Tools menu and returns the build log. */
+    protected JTextComponentFixture build(String code) {
+        edit(code);
+        window.menuItemWithPath("Tools", "Build").click();
+        return window.textBox("buildLogEditorPane");
     }
 
     /** Matches the showing button, check box or menu item with this text, padding aside. */
