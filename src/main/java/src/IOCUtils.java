@@ -118,7 +118,7 @@ public class IOCUtils {
         // The dot is escaped because split takes a regular expression; "kernel.cl" gives
         // {"kernel", "cl"}.
         String tokens[] = fileName.split("\\.");
-        return tokens.length != 0;
+        return tokens.length > 1;
     }
     
     /**

@@ -32,8 +32,7 @@ public class Options extends JDialog {
     private JTextField buildOptionsTextField;
     
     /**
-     * Values committed by OK; they stay as they are until the next OK, except that Cancel clears
-     * the build options string.
+     * Values committed by OK; they stay as they are until the next OK.
      */
     private String buildOptionsString = "";
     private String architectureString = "";
@@ -71,12 +70,12 @@ public class Options extends JDialog {
      */
     public Options(Frame frame, String defaultArchitecture) {
         super(frame, true);
+        defaultArchitectureIndex = getDefaultArchitectureIndex(defaultArchitecture);
         initGUI();
         this.setTitle("Options");
         this.setResizable(false);
         
         buildOptionsDialog = new BuildOptions(frame);
-        defaultArchitectureIndex = getDefaultArchitectureIndex(defaultArchitecture);
         saveOptionsState();
     }
    
@@ -268,9 +267,7 @@ public class Options extends JDialog {
     }
     
     private void cancelActionEvent(ActionEvent evt) {
-        // Cancel clears the committed build options string, while the architecture and device
-        // values from the last OK are kept.
-        buildOptionsString = "";
+        // Cancel keeps the build options, architecture and device values from the last OK.
         applyOptionsState();
         this.setVisible(false);
     }

@@ -40,6 +40,15 @@ public class FileTest extends WindowTestCase {
     }
 
     @Test
+    public void aNameWithoutExtensionIsSavedAsCl() throws Exception {
+        start();
+        edit("code");
+        choose(new File(folder, "kernel"), "File", "Save OpenCL...");
+        assertThat(read(new File(folder, "kernel.cl"))).isEqualTo("code");
+        assertThat(window.target().getTitle()).endsWith(" - kernel.cl");
+    }
+
+    @Test
     public void watchingAsksToReloadAChangedFileAndToKeepADeletedOne() throws Exception {
         File watched = write("watched.cl", "one");
         start();

@@ -66,5 +66,16 @@ public class OptionsTest extends WindowTestCase {
         options.textBox("buildOptionsTextField").setText("-DN=4");
         press(options.target(), "OK");
         assertThat(build(kernel).text()).contains("succeeded");
+        press(openOptions().target(), "Cancel");
+        assertThat(build(kernel).text()).contains("succeeded");
+    }
+
+    @Test
+    public void theDefaultArchitectureArgumentIsShownAndRestoredByCancel() {
+        start("x64", "avx");
+        DialogFixture options = openOptions();
+        assertThat(architecture(options).getSelectedIndex()).isEqualTo(2);
+        press(options.target(), "Cancel");
+        assertThat(architecture(openOptions()).getSelectedIndex()).isEqualTo(2);
     }
 }
