@@ -3,7 +3,6 @@ package src;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.awt.Dimension;
-import java.io.File;
 
 import javax.swing.JTextArea;
 
