@@ -43,9 +43,9 @@ public class IOCUtils {
         try {
             if (input.exists()) {
                 inputFile = new BufferedInputStream(new FileInputStream(input.getPath()));
-                // One read call fills the buffer from the start; the byte count it returns is not
-                // checked.
-                inputFile.read(buffer);
+                // Reads until the buffer is full or the file ends, since one read call may stop
+                // short.
+                inputFile.readNBytes(buffer, 0, buffer.length);
             }
         }
         catch (FileNotFoundException e) {
@@ -95,9 +95,13 @@ public class IOCUtils {
             try {
                 if (fileIsOpen) {
                     // Runs even after a failed write, so anything still buffered is pushed out
-                    // before closing.
-                    outputFile.flush();
-                    outputFile.close();
+                    // before closing; the file is closed even when that fails.
+                    try {
+                        outputFile.flush();
+                    }
+                    finally {
+                        outputFile.close();
+                    }
                 }
             }
             catch (IOException e) {

@@ -1152,7 +1152,6 @@ public class IntelOfflineCompiler extends JFrame {
 			return;
 		}
 		try {
-			Runtime rt = Runtime.getRuntime();
 			Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
 			setCursor(waitCursor);
 			openCLCodeEditorPane.setCursor(waitCursor);
@@ -1196,7 +1195,10 @@ public class IntelOfflineCompiler extends JFrame {
 					break;
 				}
 			}
-			Process p = rt.exec(executionString);
+			// What the compiler prints is not shown, so it is discarded: a pipe that nobody reads would
+			// fill up and stop the compiler, and waitFor below would never return.
+			Process p = new ProcessBuilder(executionString).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			p.getInputStream();
 			OutputStream out = p.getOutputStream();
 			p.getErrorStream();

@@ -41,6 +41,14 @@ public class BuildTest extends WindowTestCase {
         assertThat(window.textBox("llvmViewEditorPane").text()).contains("define").contains("@add(");
     }
 
+    /** The compiler prints its log too; a full pipe that nobody read hung the window. */
+    @Test(timeout = 60000)
+    public void aBuildWhoseCompilerPrintsALongLogEnds() {
+        start();
+        String code = "__kernel void many(__global int* a) {\n" + "    a[0] == 1;\n".repeat(400) + "}\n";
+        assertThat(build(code).text()).contains("400 warnings generated.").contains("succeeded");
+    }
+
     @Test
     public void startedWithX86TheBuildIs32Bit() {
         start("x86");
