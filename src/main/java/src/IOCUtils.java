@@ -131,9 +131,8 @@ public class IOCUtils {
      * @param owner parent GUI window to report errors
      */
     public static void launchInternalErrorDialog(JFrame owner){
-        // Padding the only label widens the single OK button; message type 0 is
-        // JOptionPane.ERROR_MESSAGE.
+        // Padding the only label widens the single OK button.
         Object[] possibleValues = {"        OK       "};
-        JOptionPane.showOptionDialog(owner, "An internal error has occurred", "Intel(R) OpenCL SDK Offline Compiler", 0, 0, null, possibleValues, possibleValues[0]);  
+        JOptionPane.showOptionDialog(owner, "An internal error has occurred", "Intel(R) OpenCL SDK Offline Compiler", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, possibleValues, possibleValues[0]);  
     }
 }
