@@ -14,7 +14,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.UUID;
 
@@ -145,7 +144,7 @@ public class IntelOfflineCompiler extends JFrame {
 	private String architectureType = "sse_41";
 	
 	/* Strings */
-	private String iocTitle = new String("Intel(R) OpenCL SDK Offline Compiler");
+	private String iocTitle = "Intel(R) OpenCL SDK Offline Compiler";
 	private String bitnessStringForTitle;
 	private String architectureStringForTitle = "";
 	private String deviceStringForTitle = "CPU - ";
@@ -171,7 +170,7 @@ public class IntelOfflineCompiler extends JFrame {
 		assemblyFile = new File(filePrefix + ".asm");
 		llvmFile = new File(filePrefix + ".bc");
 		irFile = new File(filePrefix + ".ir");
-		buildOptionsString = new String("");
+		buildOptionsString = "";
 		iocFileListener = new FileListener(this);
 		if (args.length > 0) {
 			architectureBitness = args[0];
@@ -1199,10 +1198,6 @@ public class IntelOfflineCompiler extends JFrame {
 			// fill up and stop the compiler, and waitFor below would never return.
 			Process p = new ProcessBuilder(executionString).redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-			p.getInputStream();
-			OutputStream out = p.getOutputStream();
-			p.getErrorStream();
-			out.flush();
 			// This blocks until the compiler exits. The output files are read only after that, so
 			// they are complete when read.
 			p.waitFor();
@@ -1222,18 +1217,16 @@ public class IntelOfflineCompiler extends JFrame {
 			buildLogEditorPane.setText(outputString);
 			if (deviceIndex == 0) {
 				assemblyString = new String(IOCUtils.readFile(assemblyFile, this));
-				String checker = new String(assemblyString);
 				// An output file that is empty or contains only whitespace shows a short notice
 				// instead of a blank view.
-				if (checker.trim().isEmpty()) {
+				if (assemblyString.trim().isEmpty()) {
 					assemblyViewEditorPane.setText("No Assembly code available\n");
 				}
 				else {
 					assemblyViewEditorPane.setText(assemblyString);	
 				}
 				llvmString = new String(IOCUtils.readFile(llvmFile, this));
-				checker = new String(llvmString);
-				if (checker.trim().isEmpty()) {
+				if (llvmString.trim().isEmpty()) {
 					llvmViewEditorPane.setText("No LLVM code available\n");
 				}
 				else {
@@ -1354,7 +1347,7 @@ public class IntelOfflineCompiler extends JFrame {
 	 * "ioc64".
 	 */
 	private String getIOCPath() {
-		String fileName = new String("ioc");
+		String fileName = "ioc";
 		if (architectureBitness.equalsIgnoreCase("x86")) {
 			fileName += "32";
 		}
@@ -1387,10 +1380,10 @@ public class IntelOfflineCompiler extends JFrame {
 		if (path != null) {
 			String splitter;
 			if (IOCUtils.isWindows()) {
-				splitter = new String(";");
+				splitter = ";";
 			}
 			else {
-				splitter = new String(":");
+				splitter = ":";
 			}
 			// PATH is split on ";" on Windows and on ":" elsewhere.
 			String[] paths = path.split(splitter);
