@@ -572,7 +572,7 @@ public class IntelOfflineCompiler extends JFrame {
 			fileMenu.setText("File");
 			fileMenu.setMnemonic('F');
 			fileMenu.add(getNewMenuItem());
-			fileMenu.add(getloadFromFileMenuItem());
+			fileMenu.add(getLoadFromFileMenuItem());
 			fileMenu.addSeparator();
 			fileMenu.add(getSaveOpenCLMenuItem());
 			fileMenu.add(getSaveAssemblyMenuItem());
@@ -634,7 +634,7 @@ public class IntelOfflineCompiler extends JFrame {
 		return newMenuItem;
 	}
 	
-	private JMenuItem getloadFromFileMenuItem() {
+	private JMenuItem getLoadFromFileMenuItem() {
 		if (loadFromFileMenuItem == null) {
 			loadFromFileMenuItem = new JMenuItem();
 			loadFromFileMenuItem.setText("Load From File...");
@@ -903,13 +903,13 @@ public class IntelOfflineCompiler extends JFrame {
 		if (editorChanged) {
 			int optionSelected = launchSaveDialog();
 			switch (optionSelected) {
-				case 0 : {
+				case JOptionPane.YES_OPTION : {
 					int option = saveOpenCLActionEvent(null);
 					if (option != JFileChooser.APPROVE_OPTION) return;
 					break;
 				}
-				case 1: break;
-				case 2: return;
+				case JOptionPane.NO_OPTION: break;
+				case JOptionPane.CANCEL_OPTION: return;
 				// showOptionDialog returns -1 when the prompt is closed without a choice. That is
 				// handled the same as Cancel.
 				default: return;
@@ -931,14 +931,14 @@ public class IntelOfflineCompiler extends JFrame {
 		if (editorChanged) {
 			int optionSelected = launchSaveDialog();
 			switch (optionSelected) {
-				case 0 : {
+				case JOptionPane.YES_OPTION : {
 					int option = saveOpenCLActionEvent(null);
 					if (option != JFileChooser.APPROVE_OPTION) return;
 					editorChanged = false;
 					break;
 				}
-				case 1: break;
-				case 2: return;
+				case JOptionPane.NO_OPTION: break;
+				case JOptionPane.CANCEL_OPTION: return;
 				default : return;
 			}
 		}
@@ -1024,14 +1024,14 @@ public class IntelOfflineCompiler extends JFrame {
 		if (editorChanged) {
 			int optionSelected = launchSaveDialog();
 			switch (optionSelected) {
-				case 0 : {
+				case JOptionPane.YES_OPTION : {
 					int option = saveOpenCLActionEvent(null);
 					if (option != JFileChooser.APPROVE_OPTION) return;
 					editorChanged = false;
 					break;
 				}
-				case 1: break;
-				case 2: return;
+				case JOptionPane.NO_OPTION: break;
+				case JOptionPane.CANCEL_OPTION: return;
 				default: return;
 			}
 		}
@@ -1417,8 +1417,8 @@ public class IntelOfflineCompiler extends JFrame {
 	}
 
 	/**
-	 * Returns 0 for Yes, 1 for No, 2 for Cancel, or -1 if the prompt is closed. Cancel is the
-	 * default button. The padding in the labels only widens the buttons.
+	 * Returns YES_OPTION, NO_OPTION or CANCEL_OPTION, or CLOSED_OPTION if the prompt is closed.
+	 * Cancel is the default button. The padding in the labels only widens the buttons.
 	 */
 	private int launchSaveDialog() {
 		Object[] buttonOptions = { "       Yes        ", "        No        ", "      Cancel      " };
@@ -1471,7 +1471,7 @@ public class IntelOfflineCompiler extends JFrame {
 				buttonOptions, 
 				buttonOptions[1]
 		);
-		if (optionSelected != 0) {
+		if (optionSelected != JOptionPane.YES_OPTION) {
 			editorChanged = false;
 			newActionEvent(null);
 		}
@@ -1494,7 +1494,7 @@ public class IntelOfflineCompiler extends JFrame {
 					buttonOptions, 
 					buttonOptions[1]
 			);
-			if (optionSelected == 0) {
+			if (optionSelected == JOptionPane.YES_OPTION) {
 				openCLCodeEditorPane.setText(new String(IOCUtils.readFile(file, this)));
 				// This is reset after setText because reloading fires the document listener, which
 				// marks the editor as changed.
