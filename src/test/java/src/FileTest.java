@@ -29,8 +29,7 @@ public class FileTest extends WindowTestCase {
         editor().setText("first");
         press(robot().finder().findByType(DropDownButton.class));
         window.menuItem(withText(JMenuItem.class, "Save OpenCL")).click();
-        window.fileChooser().setCurrentDirectory(folder).fileNameTextBox().setText(saved.getName());
-        press(window.fileChooser().approveButton().target());
+        approve(saved);
         assertThat(read(saved)).isEqualTo("first");
         assertThat(window.target().getTitle()).endsWith(" - saved.txt");
         edit("second");

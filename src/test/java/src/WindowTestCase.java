@@ -93,6 +93,11 @@ public abstract class WindowTestCase extends AssertJSwingJUnitTestCase {
     /** Approves the file chooser opened by the given menu path with the given file. */
     protected void choose(File file, String... menuPath) {
         window.menuItemWithPath(menuPath).click();
+        approve(file);
+    }
+
+    /** Approves the showing file chooser with the given file. */
+    protected void approve(File file) {
         window.fileChooser().setCurrentDirectory(file.getParentFile()).fileNameTextBox().setText(file.getName());
         press(window.fileChooser().approveButton().target());
     }
